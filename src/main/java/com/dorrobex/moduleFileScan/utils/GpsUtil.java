@@ -40,6 +40,7 @@ public class GpsUtil {
 
     public GpsUtil(Context context) {
         this.context = context;
+        context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
     }
 
     /**
