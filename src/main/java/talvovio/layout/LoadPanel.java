@@ -61,7 +61,7 @@ public abstract class LoadPanel {
             loadTime = System.currentTimeMillis();
         }
         if(duration > 0) {
-            duration -= System.currentTimeMillis() - loadTime;
+            duration = (int) Math.max(duration - (System.currentTimeMillis() - loadTime), 0);
         }
         if(duration > 0) {
             disposable = Observable.timer(duration, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
