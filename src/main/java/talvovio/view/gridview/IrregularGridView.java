@@ -22,7 +22,7 @@ public class IrregularGridView extends ViewGroup {
 
 
     /**
-     * Rebuilds all children from the adapter. Only the attribute constructor creates it.
+     * Rebuilds all children from the adapter.
      */
     private DataSetObserver mDataSetObserver;
     private BaseAdapter mAdapter;
@@ -57,7 +57,7 @@ public class IrregularGridView extends ViewGroup {
     private boolean allShow;
 
     public IrregularGridView(final Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public IrregularGridView(final Context context, final AttributeSet attrs) {

@@ -100,21 +100,21 @@ public class IrregularLayout extends ViewGroup {
                 weightSum += layoutParams.weight;
             } else {
                 /*noinspection SuspiciousNameCombination*/
-                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(widthSpecSize - widthOffset, widthSpecMode), 0, layoutParams.width), getChildMeasureSpec(heightSpecSize - height, 0, layoutParams.height));
+                child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(widthSpecSize - widthOffset, widthSpecMode), 0, layoutParams.width), getChildMeasureSpec(MeasureSpec.makeMeasureSpec(heightSpecSize - height, heightSpecMode), 0, layoutParams.height));
                 widthOffset += child.getMeasuredWidth();
                 if (rowHeight < layoutParams.topMargin + child.getMeasuredHeight() + layoutParams.bottomMargin) {
                     rowHeight = layoutParams.topMargin + child.getMeasuredHeight() + layoutParams.bottomMargin;
                 }
             }
 
-            // Each share comes from the width left after the views measured before it. For
-            // example, with width 300, 100 used and weights 1 and 3, the first gets 200*1/4=50 and
-            // the second gets (300-150)*3/4=112.
+            // Each share comes from the width the row has left before its weighted views. For
+            // example, with width 300, 100 used and weights 1 and 3, they get 50 and 150.
             if (breakRow) {
+                int remaining = widthSpecSize - widthOffset;
                 for (View view : weightViews) {
                     layoutParams = (LayoutParams) view.getLayoutParams();
                     /*noinspection SuspiciousNameCombination*/
-                    view.measure(MeasureSpec.makeMeasureSpec((int) ((widthSpecSize - widthOffset) * (layoutParams.weight / weightSum)), MeasureSpec.EXACTLY), getChildMeasureSpec(heightSpecSize - height, 0, layoutParams.height));
+                    view.measure(MeasureSpec.makeMeasureSpec((int) (remaining * (layoutParams.weight / weightSum)), MeasureSpec.EXACTLY), getChildMeasureSpec(MeasureSpec.makeMeasureSpec(heightSpecSize - height, heightSpecMode), 0, layoutParams.height));
                     widthOffset += view.getMeasuredWidth();
                     if (rowHeight < layoutParams.topMargin + view.getMeasuredHeight() + layoutParams.bottomMargin) {
                         rowHeight = layoutParams.topMargin + view.getMeasuredHeight() + layoutParams.bottomMargin;
@@ -155,7 +155,9 @@ public class IrregularLayout extends ViewGroup {
                 LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                 // l serves as the running x cursor. After a child is placed it holds that child's
                 // right edge plus its rightMargin, and the divider is added before the next child.
-                int left = LayoutParams.PLACE_BEGINNING == layoutParams.place ? getPaddingLeft() : l + verticalDividerSize;
+                // A row-ending child that follows another one, or comes first, starts its own row.
+                int left = LayoutParams.PLACE_BEGINNING == layoutParams.place || 0 == index || LayoutParams.PLACE_END
+                        == ((LayoutParams) getChildAt(index - 1).getLayoutParams()).place ? getPaddingLeft() : l + verticalDividerSize;
                 l = layoutParams.leftMargin + left;
                 // A centered child ignores topMargin. For example, a row 40 high and a child 20
                 // high gives an offset of 10.

@@ -97,7 +97,8 @@ public class LinearView extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 if (-1 != onItemClickPosition) {
-                    getChildAt(onItemClickPosition).setPressed(false);
+                    View view = getChildAt(onItemClickPosition);
+                    view.setPressed(false);
 
                     addSelectedItems(onItemClickPosition);
 
@@ -107,11 +108,11 @@ public class LinearView extends LinearLayout {
                     }
 
                     if (null != onItemClickListener) {
-                        onItemClickListener.onItemClick(this, getChildAt(onItemClickPosition), onItemClickPosition);
+                        onItemClickListener.onItemClick(this, view, onItemClickPosition);
                     }
 
                     if (null != mOnItemClickListener) {
-                        mOnItemClickListener.onItemClick(null, getChildAt(onItemClickPosition), onItemClickPosition, 0);
+                        mOnItemClickListener.onItemClick(null, view, onItemClickPosition, 0);
                     }
                 } else {
                     performClick();
@@ -171,9 +172,8 @@ public class LinearView extends LinearLayout {
                 getChildAt(i).getHitRect(rect);
 
                 if (rect.contains(x, y)) {
-                    // While paging, the position includes the page offset. For example, child 1 on
-                    // page 2 with 4 per page gives 9.
-                    return (showCount > 0) ? i + showCount * page : i;
+                    // A child index: ACTION_UP adds the page offset before reporting a click.
+                    return i;
                 }
             }
         }
