@@ -80,6 +80,7 @@ public class LiteService extends Service {
                         receiveRoot.setProto(callRoot.getProto());
                         receiveRoot.setTsk_guid(callRoot.getTsk_guid());
                         receiveRoot.setCallee_guid(callRoot.getCaller_guid());
+                        EventBus.getDefault().post(new AppEvent("type_tk_tsk_status", receiveRoot, usr));
                     }
                 }
                 break;

@@ -1,0 +1,16 @@
+package com.obrotix.android.android_aio_lite.model.task;
+
+import com.thoughtworks.xstream.annotations.XStreamConverter;
+import com.thoughtworks.xstream.converters.extended.ToAttributedValueConverter;
+
+/**
+ * 目标用户guid, 写作元素文本
+ */
+@XStreamConverter(value = ToAttributedValueConverter.class, strings = {"value"})
+public class UsrGuid {
+    private String value;
+
+    public UsrGuid(String value) {
+        this.value = value;
+    }
+}
