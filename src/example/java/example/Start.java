@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorrobex.moduleFileScan.APIFileScan;
 import com.dorrobex.moduleFileScan.EasDelegate;
 import com.obrotix.android.BroadCast;
+import com.obrotix.android.android_aio_lite.LiteService;
 import com.talvovio.databinding.LoadPanelBinding;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
@@ -47,9 +48,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Android is the host here through Robolectric, which creates LiteApplication from the
- * manifest. Then it does the APICloud engine's part: creates the two modules with a UZWebView,
- * calls each jsmethod_ named in the calls file (one call a line: Module.method {json arguments})
- * and prints every reply as one JSON line. Last it shows the talvovio load panel once.
+ * manifest and starts LiteService as the application asks. Then it does the APICloud engine's
+ * part: creates the two modules with a UZWebView, calls each jsmethod_ named in the calls file
+ * (one call a line: Module.method {json arguments}) and prints every reply as one JSON line. Last
+ * it shows the talvovio load panel once.
  * Run: mvn -B -q -Pexample test [-Dcalls=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,9 @@ public class Start {
     @Test
     public void run() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        // Robolectric only records the service that LiteApplication starts: start it as Android would.
+        Robolectric.buildService(LiteService.class, shadowOf(activity.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
         fillMediaStore(activity, new File("examples/media"));
 
         UZWebView webView = new UZWebView();

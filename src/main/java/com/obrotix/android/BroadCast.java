@@ -122,7 +122,9 @@ public class BroadCast extends UZModule {
     }
 
     public void jsmethod_logout(UZModuleContext moduleContext) {
+        logoutContext = moduleContext;
         NdkHelper.logout();
+        sendMessage(logoutContext, true, 0, "onResult", "onResult", false);
     }
 
     /**

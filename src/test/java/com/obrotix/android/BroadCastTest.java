@@ -163,6 +163,7 @@ public class BroadCastTest {
     public void logoutClearsTheSession() throws Exception {
         login();
         module.jsmethod_logout(call("{}"));
+        assertTrue(lastReply().getBoolean("status"));
         assertEquals(0, NdkHelper.getLoginedSess());
         assertFalse(NdkHelper.getLogined());
         module.jsmethod_start(call("{guid_list:['abc']}"));
