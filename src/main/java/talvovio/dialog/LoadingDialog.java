@@ -64,13 +64,13 @@ public class LoadingDialog extends Dialog {
         view.setBackgroundColor(0xffffffff);
         view.addView(progressBar);
         view.addView(msgView);
+        setContentView(view);
         Window window = getWindow();
         if(window != null) {
             // 80% of the screen width; for example, 1080 gives 864.
             window.getAttributes().width = (int)(DataBinding.SCREEN_WIDTH * 0.8);
             window.getAttributes().height = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
-        setContentView(view);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }

@@ -297,16 +297,15 @@ public class DataBinding {
             shapeUtils.setCorners(cornerRadii);
         }
         if(strokeColor!=null){
-            // A dash needs both a width and a gap above 0. dashWidth and dashGap are passed as
-            // they are, without getSize. Once the view is switched to a software layer, it stays
-            // on it.
+            // A dash needs both a width and a gap above 0. dashWidth and dashGap are scaled with
+            // getSize. Once the view is switched to a software layer, it stays on it.
             if(dashWidth>0&&dashGap>0){
                 if(view.getLayerType()!= View.LAYER_TYPE_SOFTWARE) {
                     view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 // A stroke width of 0 or less becomes 1 px. Positive widths are scaled with
                 // getSize.
-                shapeUtils.shape.setStroke(strokeWidth > 0 ? getSize(strokeWidth) : 1, strokeColor, dashWidth, dashGap);
+                shapeUtils.shape.setStroke(strokeWidth > 0 ? getSize(strokeWidth) : 1, strokeColor, getSize(dashWidth), getSize(dashGap));
             }else{
                 shapeUtils.shape.setStroke(strokeWidth > 0 ? getSize(strokeWidth) : 1,strokeColor);
             }

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import talvovio.view.DataBinding;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +40,7 @@ public class LoadingDialogTest {
         ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("加载中", ((TextView) content.getChildAt(1)).getText().toString());
         assertTrue(((ProgressBar) content.getChildAt(0)).getIndeterminateDrawable() instanceof RotateDrawable);
+        assertEquals((int) (DataBinding.SCREEN_WIDTH * 0.8), dialog.getWindow().getAttributes().width);
 
         MutableLiveData<String> done = new MutableLiveData<>();
         dialog.dismiss(500, "ok", done);

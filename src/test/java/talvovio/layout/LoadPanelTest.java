@@ -27,7 +27,7 @@ public class LoadPanelTest {
         public Panel() { super(STATE_LOADING); }
         @Override public void changed(int now, int old) { log.add(old + ">" + now); }
         @Override public boolean changeable(int now, int old) { return allow; }
-        @Override public String getText(int state) { return state == STATE_EMPTY ? "暂无数据" : null; }
+        @Override public String getText(int state) { return state == STATE_EMPTY ? "暂无数据" : state == STATE_LOADING ? "Loading" : null; }
         @Override public Drawable getIcon(int state) { return state == STATE_EMPTY ? emptyIcon : null; }
         @Override public void reload() { log.add("reload"); }
     }

@@ -75,14 +75,17 @@ public class DataBindingTest {
     }
 
     @Test
-    public void setShapeBuildsBackgroundFromFillOrGradientCornersAndStroke() {
+    public void setShapeBuildsBackgroundFromFillOrGradientCornersAndScaledDashedStroke() {
         View v = new View(context);
-        DataBinding.setShape(v, 0, GradientDrawable.OVAL, 36, null, 0xff4caf50, 0, null, 9, null, 1, 0xff1976d2, 0, 0, null, null, 0, 0, 0);
+        DataBinding.setShape(v, 0, GradientDrawable.OVAL, 36, null, 0xff4caf50, 0, null, 9, null, 2, 0xff1976d2, 18, 9, null, null, 0, 0, 0);
         GradientDrawable shape = (GradientDrawable) v.getBackground();
         assertEquals(GradientDrawable.OVAL, shape.getShape());
         assertEquals(getSize(36), shape.getIntrinsicWidth());
         assertEquals(0xff4caf50, shape.getColor().getDefaultColor());
         assertEquals(getSize(9), shape.getCornerRadius(), 0);
+        assertEquals(getSize(2), shadowOf(shape).getStrokeWidth());
+        assertEquals(getSize(18), shadowOf(shape).getStrokeDashWidth(), 0);
+        assertEquals(getSize(9), shadowOf(shape).getStrokeDashGap(), 0);
 
         int[] colors = {0xffffffff, 0xff000000};
         DataBinding.setShape(v, 0, null, null, null, null, 6, colors, null, getNumbers(18), 0, null, 0, 0, null, null, 0, 0, 0);

@@ -4,18 +4,24 @@ import android.util.Log;
 import android.webkit.ConsoleMessage;
 
 /**
- * Logging helpers. Most overloads do nothing; only {@link #logToAppChannel(int, String)}
- * and the "acw" helpers write to logcat.
+ * Logging helpers. The log overloads write to logcat only while {@link #enabled} is true, under the
+ * given tag or else "evdavex"; {@link #logToAppChannel(int, String)} and the "acw" helpers always
+ * write.
  */
 public class LogUtil {
 
     public static void logWithThrowable(String msg, Throwable th) {
+        logTaggedWithThrowable("evdavex", msg, th);
     }
 
     public static void log(String msg) {
+        logTagged("evdavex", msg);
     }
 
     public static void log(int level, String msg) {
+        if (enabled) {
+            Log.println(level, "evdavex", msg);
+        }
     }
 
     /**
@@ -58,9 +64,15 @@ public class LogUtil {
     }
 
     public static void logTagged(String tag, String msg) {
+        if (enabled) {
+            Log.d(tag, msg);
+        }
     }
 
     public static void logTaggedWithThrowable(String tag, String msg, Throwable th) {
+        if (enabled) {
+            Log.d(tag, msg, th);
+        }
     }
 
     public static void setEnabled(boolean en) {
@@ -95,6 +107,7 @@ public class LogUtil {
     }
 
     public static void logEvdavexWithThrowable(String msg, Throwable th) {
+        logTaggedWithThrowable("evdavex", msg, th);
     }
 
     public static void logEvdavexDefault(String msg) {
@@ -102,6 +115,7 @@ public class LogUtil {
     }
 
     public static void logEvdavexTagged(String tag, String msg) {
+        logTagged(tag, msg);
     }
 
     public static void logEvdavexSecondary(String msg) {
@@ -109,6 +123,7 @@ public class LogUtil {
     }
 
     public static void logEvdavexDefaultTagged(String tag, String msg) {
+        logTagged(tag, msg);
     }
 
     public static void warnAcw(String msg) {

@@ -125,23 +125,24 @@ public class APIFileScanTest {
     }
 
     @Test
-    public void gpsStateAndLaterChangeReachLastCaller() throws Exception {
+    public void gpsChangeAfterJumpFirstAndStateReachLastCaller() throws Exception {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BlockingQueue<JSONObject> first = new LinkedBlockingQueue<>();
-        module.jsmethod_checkGpsOpen(new UZModuleContext(new JSONObject(), activity, (reply, error) -> first.add(reply)));
-        assertTrue(first.poll().getBoolean("data"));
-
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         module.jsmethod_jumpGpsSetting(call("{}"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.getAction());
         assertNull(replies.poll());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        assertTrue(replies.poll().getBoolean("data"));
 
+        BlockingQueue<JSONObject> last = new LinkedBlockingQueue<>();
+        module.jsmethod_checkGpsOpen(new UZModuleContext(new JSONObject(), activity, (reply, error) -> last.add(reply)));
+        assertTrue(last.poll().getBoolean("data"));
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        JSONObject ret = replies.poll();
+        JSONObject ret = last.poll();
         assertTrue(ret.getBoolean("status"));
         assertFalse(ret.getBoolean("data"));
-        assertTrue(first.isEmpty());
+        assertTrue(replies.isEmpty());
     }
 
     @Test

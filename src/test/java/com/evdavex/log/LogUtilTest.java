@@ -40,4 +40,20 @@ public class LogUtilTest {
         }
         assertEquals("app3c5w app3c6e app3c4a acw5acw ", seen.toString());
     }
+
+    @Test
+    public void logOverloadsWriteOnlyWhileEnabled() {
+        LogUtil.logEvdavex("off");
+        LogUtil.setEnabled(true);
+        LogUtil.logEvdavex("on");
+        LogUtil.log(Log.WARN, "warn");
+        LogUtil.logTaggedWithThrowable("net", "failed", new IllegalStateException("x"));
+        LogUtil.setEnabled(false);
+        LogUtil.log("off again");
+        StringBuilder seen = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("evdavex") || item.tag.equals("net")) seen.append(item.tag).append(item.type).append(item.msg).append(item.throwable != null ? "!" : "").append(' ');
+        }
+        assertEquals("evdavex3on evdavex5warn net3failed! ", seen.toString());
+    }
 }

@@ -1,5 +1,6 @@
 package com.talvovio.databinding;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,12 @@ public class LoadPanelBindingTest {
         TextView text = (TextView) ((ViewGroup) binding.getRoot()).getChildAt(1);
         assertEquals(View.VISIBLE, binding.progressBar.getVisibility());
         assertEquals(DataBinding.getSize(60), binding.progressBar.getLayoutParams().width);
-        assertEquals("", text.getText().toString());
+        assertEquals("Loading", text.getText().toString());
+        View root = binding.getRoot();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Rect bar = new Rect(binding.progressBar.getLeft(), binding.progressBar.getTop(), binding.progressBar.getRight(), binding.progressBar.getBottom());
+        assertFalse(Rect.intersects(bar, new Rect(text.getLeft(), text.getTop(), text.getRight(), text.getBottom())));
 
         panel.change(LoadPanel.STATE_EMPTY);
         shadowOf(Looper.getMainLooper()).idle();

@@ -40,6 +40,7 @@ public class GpsUtil {
 
     public GpsUtil(Context context) {
         this.context = context;
+        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         context.getContentResolver().registerContentObserver(Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), false, mGpsMonitor);
     }
 
@@ -68,10 +69,8 @@ public class GpsUtil {
      * 检查GPS是否开启
      */
     public void checkGpsOpen(UZModuleContext moduleContext) {
-        // Reports the GPS state once, at the time of the call. It also sets up the LocationManager
-        // that the observer reads.
+        // Reports the GPS state once, at the time of the call.
         this.uzModuleContext = moduleContext;
-        mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean enabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         JSONObject ret = new JSONObject();
         try {
