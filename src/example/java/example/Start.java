@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrobex.moduleFileScan.APIFileScan;
 import com.dorrobex.moduleFileScan.EasDelegate;
 import com.obrotix.android.BroadCast;
 import com.obrotix.android.android_aio_lite.LiteService;
+import com.talvovio.R;
 import com.talvovio.databinding.LoadPanelBinding;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.AppInfo;
@@ -162,14 +162,8 @@ public class Start {
 
     private static void printPanel(LoadPanelBinding binding) {
         binding.executePendingBindings();
-        ViewGroup root = (ViewGroup) binding.getRoot();
-        CharSequence text = null;
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof TextView) {
-                text = ((TextView) root.getChildAt(i)).getText();
-            }
-        }
-        print("panel", binding.getPanel().state.get(), "text", text,
+        TextView text = binding.getRoot().findViewById(R.id.loadPanelText);
+        print("panel", binding.getPanel().state.get(), "text", text.getText(),
                 "progressBar", binding.progressBar.getVisibility() == View.VISIBLE ? "visible" : "gone");
     }
 

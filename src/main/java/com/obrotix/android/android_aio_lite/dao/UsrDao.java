@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -63,13 +64,7 @@ public class UsrDao extends AbstractDao<Usr, String> {
 
     @Override
     protected void bindValues(SQLiteStatement stmt, Usr entity) {
-        stmt.clearBindings();
-        String[] values = {entity.getId(), entity.getTp(), entity.getHas_vid()};
-        for (int i = 0; i < values.length; i++) {
-            if (values[i] != null) {
-                stmt.bindString(i + 1, values[i]);
-            }
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     private static void bind(DatabaseStatement stmt, int index, String value) {
