@@ -16,11 +16,14 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.Files.FileColumns;
 import android.provider.Settings;
 
+import com.dorrobex.moduleFileScan.config.ResourcesConfig;
+import com.dorrobex.moduleFileScan.utils.FileScan;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -99,9 +102,11 @@ public class APIFileScanTest {
             out.write(new byte[5]);
         }
         long id = addRow(file.getPath(), "image/jpeg");
+        File noDot = new File(activity.getCacheDir(), "snapshot");
+        noDot.createNewFile();
         String[] uris = {Uri.fromFile(file).toString(), "content://media/external/images/media/" + id,
                 "content://com.android.providers.media.documents/document/image%3A" + id,
-                "file:///none/x.jpg", "content://media/external/file/999"};
+                "file:///none/x.jpg", "content://media/external/file/999", Uri.fromFile(noDot).toString()};
 
         module.jsmethod_streamToAbsolutePath(call(new JSONObject().put("streamPath", new JSONArray(uris)).toString()));
         JSONObject ret = reply();
@@ -117,11 +122,33 @@ public class APIFileScanTest {
         }
         assertFalse(data.getJSONObject(3).getBoolean("isTrans"));
         assertFalse(data.getJSONObject(4).getBoolean("isTrans"));
+        assertTrue(data.getJSONObject(5).getBoolean("isTrans"));
+        assertEquals("", data.getJSONObject(5).getString("fileType"));
 
         module.jsmethod_streamToAbsolutePath(call("{streamPath:null}"));
         ret = reply();
         assertFalse(ret.getBoolean("status"));
         assertEquals("请传入文件路径", ret.getString("msg"));
+
+        // A scan that lands while a lookup is under way answers its own caller, and so does the lookup.
+        final BlockingQueue<JSONObject> scans = new LinkedBlockingQueue<>();
+        final UZModuleContext scan = new UZModuleContext(new JSONObject(), activity, (reply, error) -> scans.add(reply));
+        FileScan.getInstance(activity).streamToAbsolutePath(new UZModuleContext(new JSONObject(), activity, (reply, error) -> replies.add(reply)) {
+            @Override
+            public Context getContext() {
+                if (scans.isEmpty()) {
+                    try {
+                        FileScan.getInstance(activity).openFileScan(new ResourcesConfig(scan, null));
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.getContext();
+            }
+        }, Collections.singletonList(Uri.fromFile(file).toString()));
+        assertEquals(file.getPath(), paths(replies.poll()));
+        assertEquals(file.getPath(), paths(scans.poll()));
+        assertTrue(scans.isEmpty());
     }
 
     @Test

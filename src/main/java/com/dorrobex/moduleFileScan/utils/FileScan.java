@@ -19,7 +19,6 @@ public class FileScan {
 
     private Context context;
     private static FileScan mInstance;
-    private UZModuleContext uzModuleContext;
 
     public FileScan(Context context) {
         this.context = context;
@@ -36,7 +35,8 @@ public class FileScan {
     }
 
     public void openFileScan(ResourcesConfig resourcesConfig) throws JSONException {
-        uzModuleContext = resourcesConfig.uzModuleContext;
+        // Each call replies to its own context, since calls run on their own threads at once.
+        UZModuleContext uzModuleContext = resourcesConfig.uzModuleContext;
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", true);
@@ -54,7 +54,6 @@ public class FileScan {
      * resolve to a path or the file does not exist.
      */
     public void streamToAbsolutePath(UZModuleContext moduleContext, List<String> streamPath) throws JSONException {
-        this.uzModuleContext = moduleContext;
         JSONObject ret = new JSONObject();
         try {
             JSONArray dataArray = new JSONArray();
@@ -65,8 +64,9 @@ public class FileScan {
                     File file = new File(filePath);
                     if (file.exists()) {
                         // The extension keeps its dot and is lowercased, so "a.JPG" becomes
-                        // ".jpg".
-                        String fileType = filePath.substring(filePath.lastIndexOf(".")).toLowerCase();
+                        // ".jpg". A file name with no dot has an empty type.
+                        String fileType = filePath.lastIndexOf(".") > filePath.lastIndexOf(File.separator)
+                                ? filePath.substring(filePath.lastIndexOf(".")).toLowerCase() : "";
                         fileObject.put("name", file.getName());
                         fileObject.put("path", filePath);
                         fileObject.put("fileType", fileType);
@@ -83,11 +83,11 @@ public class FileScan {
             }
             ret.put("data", dataArray);
             ret.put("status", true);
-            uzModuleContext.success(ret, true);
+            moduleContext.success(ret, true);
         } catch (Exception e) {
             ret.put("status", false);
             ret.put("msg", e.getMessage());
-            uzModuleContext.error(ret);
+            moduleContext.error(ret);
             e.printStackTrace();
         }
     }
@@ -122,29 +122,31 @@ public class FileScan {
         int size_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE);
         int title_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
         int createTime_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED);
-        if (cursor != null) {
-            while (cursor.moveToNext()) {
-                String fileName = cursor.getString(name_col);
-                String fileTitle = cursor.getString(title_col);
-                String createTime = cursor.getString(createTime_col);
-                // Paths with no dot are left out, because the extension is taken from the last
-                // dot.
-                if(fileName.lastIndexOf(".") == -1) continue;
-                String fileType = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
-                long size = cursor.getLong(size_col);
-                JSONObject object = new JSONObject();
-                object.put("name", fileTitle);
-                object.put("path", fileName);
-                object.put("fileType", fileType);
-                object.put("fileSize", size);
-                // createTime is DATE_ADDED read as a string, exactly as the media store gives it.
-                object.put("createTime", createTime);
-                dataArray.put(object);
+        try {
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String fileName = cursor.getString(name_col);
+                    String fileTitle = cursor.getString(title_col);
+                    String createTime = cursor.getString(createTime_col);
+                    // Paths with no dot are left out, because the extension is taken from the last
+                    // dot.
+                    if(fileName.lastIndexOf(".") == -1) continue;
+                    String fileType = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
+                    long size = cursor.getLong(size_col);
+                    JSONObject object = new JSONObject();
+                    object.put("name", fileTitle);
+                    object.put("path", fileName);
+                    object.put("fileType", fileType);
+                    object.put("fileSize", size);
+                    // createTime is DATE_ADDED read as a string, exactly as the media store gives it.
+                    object.put("createTime", createTime);
+                    dataArray.put(object);
+                }
             }
-        }
-
-        if (!cursor.isClosed()) {
-            cursor.close();
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return dataArray;
     }
