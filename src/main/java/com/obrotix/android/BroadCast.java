@@ -129,7 +129,7 @@ public class BroadCast extends UZModule {
 
     /**
      * Builds an exec_manual_tsk task with the logged-in user as the only source and guid_list as
-     * destinations. Volume defaults to "70".
+     * destinations; without guid_list it has none. Volume defaults to "70".
      */
     public void jsmethod_start(UZModuleContext moduleContext) {
         int ret;
@@ -167,7 +167,7 @@ public class BroadCast extends UZModule {
 
         Dsts dsts = new Dsts();
         List<UsrGuid> usrGuidList = new ArrayList<>();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             // Guids come in bare and are wrapped in braces, so "abc" becomes "{abc}".
             usrGuidList.add(new UsrGuid("{" + jsonArray.optString(i) + "}"));
         }
@@ -192,8 +192,12 @@ public class BroadCast extends UZModule {
 
     public void jsmethod_stop(UZModuleContext moduleContext) {
 
-        // Uses the task guid captured from the status "2" event, so this needs that event to have
-        // arrived after start.
+        // Uses the task guid captured from the status "2" event. Until that event has arrived
+        // after start, there is no task to stop and the caller gets status false.
+        if (mBcUsrTskRoot == null) {
+            sendMessage(moduleContext, false, -1, "onResult", "onResult", true);
+            return;
+        }
         int ret = ndk_wrapper.instance().avsz_stop_task(NdkHelper.getLoginedSess(), mBcUsrTskRoot.getTsk_guid());
 
         if ("0".equals(String.valueOf(ret))) {
@@ -226,7 +230,7 @@ public class BroadCast extends UZModule {
                 e.printStackTrace();
             }
             Log.d("Tasklog", "receiveNdkResult: " + object.toString());
-            sendMessage(eventContext, true, 0, "onResult", "onResult", object, false);
+            sendMessage(eventContext, true, 0, "onResult", "onResult", object, true);
         }
 
 

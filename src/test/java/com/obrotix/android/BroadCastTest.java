@@ -94,6 +94,8 @@ public class BroadCastTest {
     public void everyNativeEventReachesTheListener() throws Exception {
         EventBus.getDefault().post(new NdkCallBack("usr_list", "7", "<root/>"));
         assertEquals("{\"type\":\"usr_list\",\"key\":\"7\",\"value\":\"<root\\/>\"}", lastEvent().toString());
+        EventBus.getDefault().post(new NdkCallBack("usr_list", "8", "<root/>"));
+        assertEquals(2, events.size());
     }
 
     @Test
@@ -120,6 +122,8 @@ public class BroadCastTest {
         assertFalse(lastReply().getBoolean("status"));
 
         login();
+        module.jsmethod_start(call("{}")); // no guid_list: a task with no destinations
+        assertTrue(lastReply().getBoolean("status"));
         module.jsmethod_start(call("{guid_list:['abc','def']}"));
         assertEquals("{\"status\":true,\"code\":0,\"msg\":\"onResult\",\"type\":\"onResult\"}", lastReply().toString());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ndk_wrapper");
@@ -137,6 +141,8 @@ public class BroadCastTest {
 
     @Test
     public void stopEndsTheTaskAndANonOkResultStopsToo() throws Exception {
+        module.jsmethod_stop(call("{}")); // no task to stop
+        assertFalse(lastReply().getBoolean("status"));
         login();
         module.jsmethod_start(call("{guid_list:[]}"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the APICloud engine's call context (the engine is not served): one script call of
  * a jsmethod_NAME, carrying its JSON arguments and the engine's activity. Each reply the module
- * gives goes to the listener of whoever made the context, on the thread that gives it.
+ * gives goes to the listener of whoever made the context, on the thread that gives it, until a
+ * reply with keepCallback false closes the script callback.
  */
 public class UZModuleContext {
 
@@ -23,6 +24,7 @@ public class UZModuleContext {
     private final JSONObject args;
     private final Context context;
     private final ReplyListener listener;
+    private boolean closed;
 
     public UZModuleContext(JSONObject args, Context context, ReplyListener listener) {
         this.args = args;
@@ -60,15 +62,22 @@ public class UZModuleContext {
     }
 
     public void success(JSONObject ret) {
-        listener.onReply(ret, false);
+        reply(ret, false);
     }
 
-    /** keepCallback only tells the engine whether the script callback stays open. */
+    /** With keepCallback false the script callback is closed, and later replies are dropped. */
     public void success(JSONObject ret, boolean keepCallback) {
-        listener.onReply(ret, false);
+        reply(ret, false);
+        closed = closed || !keepCallback;
     }
 
     public void error(JSONObject ret) {
-        listener.onReply(ret, true);
+        reply(ret, true);
+    }
+
+    private void reply(JSONObject ret, boolean error) {
+        if (!closed) {
+            listener.onReply(ret, error);
+        }
     }
 }

@@ -88,7 +88,9 @@ public class PcmThread extends Thread {
      * Rebuilds only the parts whose inputs changed. A new queue drops all buffered packets.
      */
     public void resetParameter(int sample, int maxVolume, int sync, boolean isBroad, int type) {
-        if (isBroad != mIsBroad) {
+        // The queue depends on the broadcast flag too.
+        boolean broadChanged = isBroad != mIsBroad;
+        if (broadChanged) {
             mIsBroad = isBroad;
             setVolume(maxVolume);
         }
@@ -98,7 +100,7 @@ public class PcmThread extends Thread {
             createAudioTrack(sample);
         }
 
-        if (sync != mSync || mType != type) {
+        if (broadChanged || sync != mSync || mType != type) {
             mSync = sync;
             mType = type;
             setQueue();

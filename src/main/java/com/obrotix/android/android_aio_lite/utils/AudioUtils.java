@@ -153,9 +153,9 @@ public class AudioUtils {
     }
 
     public static void destroyAudioCapture() {
-        // A capture that never started is not cleared, so createAudioCapture keeps returning its
-        // state.
-        if (sAudioCapture != null && sAudioCapture.isCaptureStarted()) {
+        // A capture that failed to start is cleared too, so the next createAudioCapture tries
+        // again; stopCapture has nothing to stop for it.
+        if (sAudioCapture != null) {
             sAudioCapture.stopCapture();
             sAudioCapture = null;
         }

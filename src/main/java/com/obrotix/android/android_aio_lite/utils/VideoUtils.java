@@ -52,7 +52,10 @@ public class VideoUtils {
             for (String id :
                     sVideoMap.keySet()) {
                 H2645Thread thread = sVideoMap.get(id);
-                thread.stopRun();
+                // A sender removed meanwhile on another thread has no entry left.
+                if (thread != null) {
+                    thread.stopRun();
+                }
             }
             // Entries are cleared only after every thread has been told to stop.
             sVideoMap.clear();

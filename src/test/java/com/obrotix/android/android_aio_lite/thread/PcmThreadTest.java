@@ -84,4 +84,17 @@ public class PcmThreadTest {
         awaitPlayed(1);
         assertEquals(Arrays.asList(3), played);
     }
+
+    @Test
+    public void turningBroadcastOnRebuildsTheQueue() throws InterruptedException {
+        AudioUtils.startPcmThread(8000, -1, 0, "g", false, 0);
+        AudioUtils.startPcmThread(8000, -1, 0, "g", true, 0); // broadcast type 0: 50 packets, no delay
+        put(1, 1, 0);
+        awaitPlayed(1);
+        for (int i = 2; i <= 21; i++) {
+            put(i, 1, 0);
+        }
+        gate.release(1000);
+        awaitPlayed(21);
+    }
 }

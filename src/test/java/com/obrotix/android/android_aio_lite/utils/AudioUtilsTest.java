@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
@@ -74,5 +77,32 @@ public class AudioUtilsTest {
         assertTrue(sent("avsz_send_aud strm=7 len=320"));
         AudioUtils.destroyAudioCapture();
         assertEquals(1, records.size());
+    }
+
+    /** A microphone that can't be started while busy is set. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        static boolean busy;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channels, int format) {
+            return busy ? 0 : 640;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            LockSupport.parkNanos(5_000_000);
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void captureStartsAgainAfterAFailedStart() {
+        BusyMicrophone.busy = true;
+        assertFalse(AudioUtils.createAudioCapture(3));
+        AudioUtils.destroyAudioCapture();
+        BusyMicrophone.busy = false;
+        assertTrue(AudioUtils.createAudioCapture(3));
     }
 }
