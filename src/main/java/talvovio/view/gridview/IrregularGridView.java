@@ -55,6 +55,10 @@ public class IrregularGridView extends ViewGroup {
      * 是否全部显示
      */
     private boolean allShow;
+    /**
+     * Set once a rebuild finds a WRAP_CONTENT height, which it then replaces with the content's.
+     */
+    private boolean wrapHeight;
 
     public IrregularGridView(final Context context) {
         this(context, null);
@@ -92,15 +96,15 @@ public class IrregularGridView extends ViewGroup {
                     onItemClickPosition = pointToPosition((int) event.getX(), (int) event.getY());
                     // The selected child loses its selected state while a press is shown. It gets
                     // it back on cancel or when the finger leaves the pressed child.
-                    getChildAt(selectedPosition).setSelected(false);
                     if (onItemClickPosition != -1) {
+                        getChildAt(selectedPosition).setSelected(false);
                         getChildAt(onItemClickPosition).setPressed(true);
                     }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                getChildAt(selectedPosition).setSelected(true);
                 if (onItemClickPosition != -1) {
+                    getChildAt(selectedPosition).setSelected(true);
                     getChildAt(onItemClickPosition).setPressed(false);
                 }
                 break;
@@ -276,10 +280,12 @@ public class IrregularGridView extends ViewGroup {
             }
             allShow = (count == getChildCount());
             // With a WRAP_CONTENT height, the height becomes the last child's bottom plus the
-            // bottom padding.
-            if (count != 0 && LayoutParams.WRAP_CONTENT == getLayoutParams().height) {
+            // bottom padding, on this and every later rebuild that places a child.
+            if (getChildCount() != 0 && (wrapHeight || LayoutParams.WRAP_CONTENT == getLayoutParams().height)) {
+                wrapHeight = true;
                 layoutParams = IrregularGridView.this.getLayoutParams();
                 layoutParams.height = getChildAt(getChildCount() - 1).getBottom() + getPaddingBottom();
+                setLayoutParams(layoutParams);
             }
         }
     }

@@ -45,8 +45,8 @@ public class IrregularLayout extends ViewGroup {
                     DataBinding.getSize(Utils.pxToDp(getPaddingTop())),
                     DataBinding.getSize(Utils.pxToDp(getPaddingRight())),
                     DataBinding.getSize(Utils.pxToDp(getPaddingBottom())));
-            verticalDividerSize = DataBinding.getSize(array.getDimension(R.styleable.IrregularLayout_verticalDividerSize, 0));
-            horizontalDividerSize = DataBinding.getSize(array.getDimension(R.styleable.IrregularLayout_horizontalDividerSize, 0));
+            verticalDividerSize = DataBinding.getSize(Utils.pxToDp(array.getDimensionPixelSize(R.styleable.IrregularLayout_verticalDividerSize, 0)));
+            horizontalDividerSize = DataBinding.getSize(Utils.pxToDp(array.getDimensionPixelSize(R.styleable.IrregularLayout_horizontalDividerSize, 0)));
         } else {
             verticalDividerSize = array.getDimensionPixelSize(R.styleable.IrregularLayout_verticalDividerSize, 0);
             horizontalDividerSize = array.getDimensionPixelSize(R.styleable.IrregularLayout_horizontalDividerSize, 0);
@@ -56,8 +56,8 @@ public class IrregularLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Rows end only at a child whose place is PLACE_END. Weighted children are measured when
-        // their row closes, from the width the row has left.
+        // Rows end at a child whose place is PLACE_END, and the last row at the last child.
+        // Weighted children are measured when their row closes, from the width the row has left.
         final int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
         final int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         final int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -109,7 +109,7 @@ public class IrregularLayout extends ViewGroup {
 
             // Each share comes from the width the row has left before its weighted views. For
             // example, with width 300, 100 used and weights 1 and 3, they get 50 and 150.
-            if (breakRow) {
+            if (breakRow || index == count) {
                 int remaining = widthSpecSize - widthOffset;
                 for (View view : weightViews) {
                     layoutParams = (LayoutParams) view.getLayoutParams();
@@ -148,32 +148,32 @@ public class IrregularLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        if (changed) {
-            int top = getPaddingTop(), row = 0;
-            for (int index = 0, count = getChildCount(); index < count; ++index) {
-                View child = getChildAt(index);
-                LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
-                // l serves as the running x cursor. After a child is placed it holds that child's
-                // right edge plus its rightMargin, and the divider is added before the next child.
-                // A row-ending child that follows another one, or comes first, starts its own row.
-                int left = LayoutParams.PLACE_BEGINNING == layoutParams.place || 0 == index || LayoutParams.PLACE_END
-                        == ((LayoutParams) getChildAt(index - 1).getLayoutParams()).place ? getPaddingLeft() : l + verticalDividerSize;
-                l = layoutParams.leftMargin + left;
-                // A centered child ignores topMargin. For example, a row 40 high and a child 20
-                // high gives an offset of 10.
-                t = top + (layoutParams.centerVertical ? (rowHeights.get(row) - child.getMeasuredHeight()) / 2 : layoutParams.topMargin);
-                r = l + child.getMeasuredWidth();
-                b = t + child.getMeasuredHeight();
+        // Children are placed on every layout pass, since their sizes can change while the
+        // bounds stay the same.
+        int top = getPaddingTop(), row = 0;
+        for (int index = 0, count = getChildCount(); index < count; ++index) {
+            View child = getChildAt(index);
+            LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
+            // l serves as the running x cursor. After a child is placed it holds that child's
+            // right edge plus its rightMargin, and the divider is added before the next child.
+            // A row-ending child that follows another one, or comes first, starts its own row.
+            int left = LayoutParams.PLACE_BEGINNING == layoutParams.place || 0 == index || LayoutParams.PLACE_END
+                    == ((LayoutParams) getChildAt(index - 1).getLayoutParams()).place ? getPaddingLeft() : l + verticalDividerSize;
+            l = layoutParams.leftMargin + left;
+            // A centered child ignores topMargin. For example, a row 40 high and a child 20
+            // high gives an offset of 10.
+            t = top + (layoutParams.centerVertical ? (rowHeights.get(row) - child.getMeasuredHeight()) / 2 : layoutParams.topMargin);
+            r = l + child.getMeasuredWidth();
+            b = t + child.getMeasuredHeight();
 
-                child.layout(l, t, r, b);
-                // After a row-ending child the cursor is left unchanged, because the next child
-                // starts again at the left padding.
-                if (LayoutParams.PLACE_END == layoutParams.place) {
-                    top += rowHeights.get(row) + horizontalDividerSize;
-                    ++row;
-                } else {
-                    l = r + layoutParams.rightMargin;
-                }
+            child.layout(l, t, r, b);
+            // After a row-ending child the cursor is left unchanged, because the next child
+            // starts again at the left padding.
+            if (LayoutParams.PLACE_END == layoutParams.place) {
+                top += rowHeights.get(row) + horizontalDividerSize;
+                ++row;
+            } else {
+                l = r + layoutParams.rightMargin;
             }
         }
         // This runs on every layout pass, even when the bounds are unchanged.
@@ -200,6 +200,22 @@ public class IrregularLayout extends ViewGroup {
             layoutParams.setMarginEnd(DataBinding.getSize(Utils.pxToDp(layoutParams.getMarginEnd())));
         }
         return layoutParams;
+    }
+
+    // Children added in code get this layout's params, which onMeasure and onLayout read.
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return new LayoutParams(p.width, p.height);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     @Override

@@ -131,7 +131,11 @@ public class TableView extends LinearLayout {
     public void setNumColumns(int numColumns) {
         if(this.numColumns != numColumns) {
             this.numColumns = numColumns;
-            if(mAdapter != null && numRows > 0) {
+            if(mAdapter != null && numColumns > 0) {
+                // Every row and every item's cell follow the column count, so the rows are built
+                // again in either mode.
+                removeAllViews();
+                map.clear();
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -241,7 +245,8 @@ public class TableView extends LinearLayout {
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mDataSetObserver);
         // A fresh map and removeAllViews drop every view that came from the previous adapter
-        // before the new one is built.
+        // before the new one is built, from its first page.
+        page = 0;
         map = new HashMap<>();
         removeAllViews();
         // The first build is queued on the view's message queue instead of running inside this
@@ -273,13 +278,13 @@ public class TableView extends LinearLayout {
      * Maps each adapter view to its index. In paged mode the index is relative to the current page
      * start, and onClickListener adds the page offset back.
      */
-    private HashMap<View, Integer> map;
+    private HashMap<View, Integer> map = new HashMap<>();
 
     private class AdapterDataSetObserver extends DataSetObserver {
 
         /**
-         * These hold the divider sizes last applied, letting column() rewrite margins on reused
-         * rows only when a size has changed.
+         * These hold the divider sizes last applied, letting cube() and column() rewrite margins
+         * on reused rows and cells only when a size has changed.
          */
         private int horizontalSpacing;
         private int verticalSpacing;
@@ -297,6 +302,8 @@ public class TableView extends LinearLayout {
                 }
                 verticalSpacing = verticalDividerSize;
                 horizontalSpacing = horizontalDividerSize;
+                // Margins of reused rows and cells may have changed.
+                requestLayout();
             } else {
                 removeAllViews();
                 map.clear();
@@ -311,9 +318,9 @@ public class TableView extends LinearLayout {
 
             for(int x = 0; x < numRows; x++) {
                 LinearLayout group;
-                // Existing rows are reused. New rows are created only while fewer than numRows
-                // exist, each weighted 1 with height 0 so the rows share the height equally.
-                if(getChildCount() < numRows) {
+                // Existing rows are reused. A new row is created only where row x does not exist
+                // yet, each weighted 1 with height 0 so the rows share the height equally.
+                if(getChildCount() <= x) {
                     group = new LinearLayout(getContext());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                             0, 1);
@@ -328,10 +335,13 @@ public class TableView extends LinearLayout {
                     addView(group);
                 } else {
                     group = (LinearLayout) getChildAt(x);
+                    if(x > 0 && horizontalDividerSize != horizontalSpacing) {
+                        ((LinearLayout.LayoutParams) group.getLayoutParams()).topMargin = horizontalDividerSize;
+                    }
                     // Reused rows are trimmed or padded so that each one has exactly numColumns
                     // cells.
                     for(int i = group.getChildCount() - 1; i >= numColumns; i--) {
-                        map.remove(group.getChildAt(i));
+                        map.remove(((RelativeLayout) group.getChildAt(i)).getChildAt(0));
                         group.removeViewAt(i);
                     }
                     int end = group.getChildCount();
@@ -342,6 +352,9 @@ public class TableView extends LinearLayout {
                 }
                 for(int y = 0; y < numColumns; y++) {
                     RelativeLayout item = (RelativeLayout) group.getChildAt(y);
+                    if(y < numColumns - 1 && verticalDividerSize != verticalSpacing) {
+                        ((LinearLayout.LayoutParams) item.getLayoutParams()).rightMargin = verticalDividerSize;
+                    }
                     if(index < count) {
                         // The cell's current view is passed as convertView. If the adapter returns
                         // that same view, it stays in place and its map entry is still right,
@@ -390,7 +403,7 @@ public class TableView extends LinearLayout {
                 LinearLayout group = (LinearLayout) getChildAt(row);
                 for(int i = 0, count2 = group.getChildCount();
                     i < count2; i++) {
-                    map.remove(group.getChildAt(i));
+                    map.remove(((RelativeLayout) group.getChildAt(i)).getChildAt(0));
                 }
                 removeViewAt(row);
             }
@@ -417,7 +430,7 @@ public class TableView extends LinearLayout {
                 // appended.
                 if(index < numColumns * getChildCount()) {
                     LinearLayout line = (LinearLayout) getChildAt(index / numColumns);
-                    if(horizontalDividerSize > 0 && getChildCount() > 0 && horizontalDividerSize != horizontalSpacing) {
+                    if(index > 0 && horizontalDividerSize != horizontalSpacing) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                                 line.getLayoutParams();
                         params.topMargin = horizontalDividerSize;
@@ -456,8 +469,7 @@ public class TableView extends LinearLayout {
                 }
                 for(int i = 0; i < numColumns; i++) {
                     RelativeLayout item = (RelativeLayout) group.getChildAt(i);
-                    if(verticalDividerSize > 0 && i < numColumns - 1
-                            && verticalDividerSize != verticalSpacing) {
+                    if(i < numColumns - 1 && verticalDividerSize != verticalSpacing) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)
                                 item.getLayoutParams();
                         params.rightMargin = verticalDividerSize;

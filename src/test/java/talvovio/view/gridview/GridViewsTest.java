@@ -4,6 +4,8 @@ import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static talvovio.view.ViewTestKit.idle;
 import static talvovio.view.ViewTestKit.layout;
 import static talvovio.view.ViewTestKit.touch;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +72,38 @@ public class GridViewsTest {
         assertFalse(grid.isAllShow());
     }
 
+    /** Touches need no items; a press off the items keeps the selection; the height follows the data. */
+    @Test
+    public void irregularGridKeepsSelectionAndHeight() {
+        Activity a = ViewTestKit.activity();
+        IrregularGridView grid = new IrregularGridView(a);
+        a.setContentView(grid, new ViewGroup.LayoutParams(300, -2));
+        grid.setOnItemClickListener(listener);
+        touch(grid, ACTION_DOWN, 10, 10, 0);
+        touch(grid, ACTION_UP, 10, 10, 0);
+        ViewTestKit.Items items = new ViewTestKit.Items(4);
+        grid.setAdapter(items);
+        idle(0);
+        touch(grid, ACTION_DOWN, 150, 20, 0);
+        touch(grid, ACTION_UP, 150, 20, 0);
+        touch(grid, ACTION_DOWN, 250, 20, 0);
+        touch(grid, ACTION_UP, 250, 20, 0);
+        assertTrue(grid.getChildAt(1).isSelected());
+        assertEquals(100, grid.getHeight());
+        items.count = 6;
+        items.notifyDataSetChanged();
+        idle(0);
+        assertEquals(150, grid.getHeight());
+
+        // Rebuilt before it is measured, a single row fits nothing.
+        IrregularGridView unmeasured = new IrregularGridView(a);
+        unmeasured.setLayoutParams(new ViewGroup.LayoutParams(300, -2));
+        unmeasured.setSingle(true);
+        unmeasured.setAdapter(items);
+        unmeasured.setVerticalDividerSize(10);
+        assertEquals(0, unmeasured.getChildCount());
+    }
+
     private static View child(IrregularLayout parent, int width, int height, int place, float weight) {
         View v = new View(parent.getContext());
         IrregularLayout.LayoutParams params = new IrregularLayout.LayoutParams(width, height);
@@ -105,11 +140,42 @@ public class GridViewsTest {
         assertEquals(2, params.place);
     }
 
+    /** A last row with no row-ending child is closed too; plain params are taken; a resize lays out again. */
+    @Test
+    public void irregularLayoutClosesLastRowAndRelays() {
+        IrregularLayout row = new IrregularLayout(ViewTestKit.activity(), dividers("false"));
+        View first = child(row, 100, 40, 0, 0);
+        View plain = new View(row.getContext());
+        row.addView(plain, new ViewGroup.LayoutParams(30, 20));
+        View weighted = child(row, 0, 20, 0, 1);
+        layout(row, 300, 0);
+        assertEquals(40, row.getMeasuredHeight());
+        assertEquals(105, plain.getLeft());
+        assertEquals(155, weighted.getWidth());
+        first.getLayoutParams().width = 150;
+        first.requestLayout();
+        layout(row, 300, 0);
+        assertEquals(155, plain.getLeft());
+        assertEquals(105, weighted.getWidth());
+    }
+
+    /** Adapted dividers go through dp like padding and margins. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void irregularLayoutAdaptsDividersFromDp() {
+        IrregularLayout row = new IrregularLayout(ViewTestKit.activity(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.verticalDividerSize, "10dp").build());
+        child(row, 100, 40, 0, 0);
+        View second = child(row, 50, 40, 2, 0);
+        layout(row, 600, 0);
+        assertEquals(100 + DataBinding.getSize(10), second.getLeft());
+    }
+
     private static String text(TableView table, int position) {
         return ((TextView) table.positionToView(position)).getText().toString();
     }
 
-    /** One page of rows x columns; clicks report the page offset plus the cell's index. */
+    /** One page of rows x columns; clicks report the page offset plus the cell's index; rows can be added. */
     @Test
     public void tableViewPagesAndOffsetsClicks() {
         Activity a = ViewTestKit.activity();
@@ -128,9 +194,18 @@ public class GridViewsTest {
         table.positionToView(1).performClick();
         assertEquals(Arrays.asList(4, 7), clicked);
         assertEquals(View.INVISIBLE, ((View) table.positionToView(4).getParent()).getVisibility());
+
+        // A new adapter starts at page 0; more rows reuse the rows there are.
+        table.setAdapter(new ViewTestKit.Items(7));
+        idle(0);
+        assertEquals(0, table.getPage());
+        table.setNumRows(3);
+        assertEquals(3, table.getChildCount());
+        assertEquals("0", text(table, 0));
+        assertSame(table.getChildAt(2), table.positionToView(6).getParent().getParent());
     }
 
-    /** Without rows every item is laid out; rows follow the count and the height proportion. */
+    /** Without rows every item is laid out; rows follow the count, the columns and the height proportion. */
     @Test
     public void tableViewColumnsFollowData() {
         Activity a = ViewTestKit.activity();
@@ -141,6 +216,13 @@ public class GridViewsTest {
         table.setAdapter(items);
         idle(0);
         assertEquals(3, table.getChildCount());
+        table.setNumColumns(4);
+        assertEquals(2, table.getChildCount());
+        assertSame(table.getChildAt(0), table.positionToView(3).getParent().getParent());
+        items.count = 8;
+        items.notifyDataSetChanged();
+        assertEquals("7", text(table, 7));
+        table.setNumColumns(3);
         items.count = 4;
         items.notifyDataSetChanged();
         assertEquals(2, table.getChildCount());
