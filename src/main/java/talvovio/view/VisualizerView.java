@@ -137,10 +137,22 @@ public class VisualizerView extends View {
                     mPoints[i * 4 + 3] = mRect.height() / 2
                             + ((byte) (mBytes[i + 1] + 128)) * (mRect.height() / 2) / 128;
                 }
-                canvas.drawLines(mPoints, mForePaint);
+                // Only the segments of the current data are drawn from the reused buffer.
+                canvas.drawLines(mPoints, 0, (mBytes.length - 1) * 4, mForePaint);
                 break;
         }
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after a detach, it gets back the paint and rect that the detach released.
+        if (mForePaint == null) {
+            mRect = new Rect();
+            mForePaint = new Paint();
+            init();
+        }
     }
 
     @Override

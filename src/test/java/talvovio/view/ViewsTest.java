@@ -106,7 +106,7 @@ public class ViewsTest {
                 drawn.add(top + "-" + bottom);
             }
 
-            public void drawLines(float[] points, Paint paint) {
+            public void drawLines(float[] points, int offset, int count, Paint paint) {
                 drawn.add("lines");
             }
         };
@@ -128,5 +128,15 @@ public class ViewsTest {
             v.onTouchEvent(MotionEvent.obtain(0, 0, ACTION_DOWN, 1, 1, 0));
         }
         assertEquals(Arrays.asList("50.0-150.0", "99.0-101.0", "50.0-150.0", "lines"), drawn);
+
+        // Detached and attached again, it draws the next data as before.
+        Activity a = ViewTestKit.activity();
+        a.setContentView(v);
+        a.setContentView(new View(a));
+        a.setContentView(v);
+        v.updateVisualizer(new byte[] {0, -64, -128});
+        v.layout(0, 0, 100, 200);
+        v.onDraw(canvas);
+        assertEquals(Arrays.asList("50.0-150.0", "99.0-101.0"), drawn.subList(4, drawn.size()));
     }
 }

@@ -21,6 +21,10 @@ public class FrameAnimation {
 
     private ArrayList<Pair<Drawable, Integer>> frames;
     private boolean animating;
+    /**
+     * The handler of the latest start. An earlier run's handler only reports its end.
+     */
+    private Handler handler;
     private boolean circle;
 
     public FrameAnimation(boolean circle) {
@@ -35,10 +39,10 @@ public class FrameAnimation {
     public void start(final AnimatorListenerAdapter listener, final UpdateFrameListener updateFrameListener) {
         animating = true;
         // The message's what field is the index of the frame to show next.
-        new Handler(Looper.getMainLooper()){
+        (handler = new Handler(Looper.getMainLooper()){
             @Override
             public void handleMessage(Message msg) {
-                if (animating) {
+                if (animating && handler == this) {
                     if (msg.what < frames.size()) {
                         updateFrameListener.update(frames.get(msg.what).first);
                         sendEmptyMessageDelayed(msg.what + 1, frames.get(msg.what).second);
@@ -55,14 +59,14 @@ public class FrameAnimation {
                         }
                     }
                 } else {
-                    // After stop(), the end callback runs when the next pending frame message
-                    // arrives, not when stop() is called.
+                    // After stop(), or a new start, the end callback runs when the next pending
+                    // frame message arrives, not when stop() is called.
                     if (listener!=null) {
                         listener.onAnimationEnd(null);
                     }
                 }
             }
-        }.sendEmptyMessage(0);
+        }).sendEmptyMessage(0);
         if (listener!=null) {
             listener.onAnimationStart(null);
         }

@@ -77,7 +77,7 @@ public class ShadowHelper {
 
             this.corner = DataBinding.getSize(corner);
 
-            init((int)radius, color, (int)deltaXSize, (int)deltaYSize);
+            init(DataBinding.getSize(radius), color, (int)deltaXSize, (int)deltaYSize);
 
         }
     }

@@ -28,8 +28,8 @@ public class LinearView extends LinearLayout {
     private OnItemClickListener onItemClickListener;
     private AdapterView.OnItemClickListener mOnItemClickListener;
 
-    //当前点击的位置
-    private int onItemClickPosition;
+    //当前点击的位置, -1 when no item is pressed
+    private int onItemClickPosition = -1;
 
     //原始的数据集观察者
     private DataSetObserver mDataSetObserver;
@@ -190,6 +190,8 @@ public class LinearView extends LinearLayout {
         showCount = n;
 
         if (null != mAdapter) {
+            // Paged slots and linear children differ, so the children are built again.
+            removeAllViews();
             mAdapter.notifyDataSetChanged();
         }
     }

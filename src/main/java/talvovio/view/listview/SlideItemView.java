@@ -114,6 +114,7 @@ public class SlideItemView extends LinearLayout {
 				if (touching) {
 					tracker.clear();
 					tracker.recycle();
+					tracker = null;
 					return false;
 				}
 				touching = true;
@@ -199,9 +200,10 @@ public class SlideItemView extends LinearLayout {
 						smooth(false);
 					}
 
-					// No slide means a tap. The content's hit rect loses the scrolled-off width,
+					// A release with no slide means a tap; a cancel, such as the list taking over
+					// the gesture, is none. The content's hit rect loses the scrolled-off width,
 					// and a tap on content while open closes the item instead of clicking.
-					if (!sliding) {
+					if (!sliding && event.getActionMasked() == MotionEvent.ACTION_UP) {
 						Rect viewRect = new Rect();
 						contentView.getHitRect(viewRect);
 						viewRect.right -= currentX;

@@ -49,7 +49,7 @@ public class SortListView extends ListView {
 					getChildAt(0).getTop() + (SCROLL_STATE_UP == scrollState ? scrollRange : -scrollRange));
 			if (fling) {
 				flingCount--;
-				fling = flingCount >= 0;
+				fling = flingCount > 0;
 				if (fling) {
 					postDelayed(this, System.currentTimeMillis() - scrollTime > 25
 							? 25 : 25 - (System.currentTimeMillis() - scrollTime));

@@ -62,4 +62,16 @@ public class FrameAnimationTest {
         idle(300);
         assertEquals(Arrays.asList("start", "1", "2", "1", "end"), shown);
     }
+
+    /** A start right after stop runs the frames once, and the old run only reports its end. */
+    @Test
+    public void restartBeforeTheNextFrameRunsOnce() {
+        FrameAnimation animation = start(false);
+        idle(50);
+        animation.stop();
+        animation.start(null, drawable -> shown.add("" + ((ColorDrawable) drawable).getColor()));
+        idle(0);
+        idle(400);
+        assertEquals(Arrays.asList("start", "1", "1", "end", "2"), shown);
+    }
 }

@@ -1,6 +1,7 @@
 package talvovio.view.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -30,7 +31,8 @@ public class ShadowHelperTest {
         final List<String> drawn = new ArrayList<>();
         Canvas canvas = new Canvas() {
             public void drawRoundRect(float l, float t, float r, float b, float rx, float ry, Paint paint) {
-                drawn.add(l + "," + t + "," + r + "," + b + "," + rx + "," + Integer.toHexString(paint.getColor()));
+                drawn.add(l + "," + t + "," + r + "," + b + "," + rx + "," + Integer.toHexString(paint.getColor())
+                        + "," + shadowOf(paint).getShadowRadius());
             }
         };
         FrameLayout v = new FrameLayout(ViewTestKit.activity());
@@ -43,6 +45,11 @@ public class ShadowHelperTest {
         assertEquals(View.LAYER_TYPE_SOFTWARE, v.getLayerType());
         helper.update(0, 0, 0, 0, 0);
         helper.drawShadow(v, canvas);
-        assertEquals(Arrays.asList("10.0,10.0,90.0,70.0," + (float) DataBinding.getSize(36) + ",ffff0000"), drawn);
+        // update takes design units for the radius too.
+        helper.update(9, 0xff00ff00, 0, 0, 36);
+        helper.drawShadow(v, canvas);
+        String size = (float) DataBinding.getSize(36) + ",";
+        assertEquals(Arrays.asList("10.0,10.0,90.0,70.0," + size + "ffff0000," + (float) DataBinding.getSize(9),
+                "10.0,10.0,90.0,70.0," + size + "ff00ff00," + (float) DataBinding.getSize(9)), drawn);
     }
 }

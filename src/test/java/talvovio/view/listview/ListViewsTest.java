@@ -1,5 +1,6 @@
 package talvovio.view.listview;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -58,7 +59,7 @@ public class ListViewsTest {
         return s;
     }
 
-    /** Drag left opens to the action views' width; taps hit an action, close, or click content. */
+    /** Drag left opens to the action views' width; taps hit an action, close, or click content; a cancel does not. */
     @Test
     public void slideItemOpensAndDispatchesTaps() {
         Activity a = ViewTestKit.activity();
@@ -86,6 +87,13 @@ public class ListViewsTest {
         touch(first, ACTION_DOWN, 50, 25, 5000);
         touch(first, ACTION_UP, 50, 25, 5100);
         assertEquals(Arrays.asList("first60", "first"), clicks);
+        // A touch on another item during a gesture is refused; a cancel by the list clicks nothing.
+        touch(first, ACTION_DOWN, 50, 25, 6000);
+        touch(second, ACTION_DOWN, 50, 25, 6010);
+        touch(first, ACTION_UP, 50, 25, 6100);
+        touch(first, ACTION_DOWN, 50, 25, 7000);
+        touch(first, ACTION_CANCEL, 50, 25, 7100);
+        assertEquals(Arrays.asList("first60", "first", "first"), clicks);
     }
 
     /** Dragging a row over another moves its entry there; only a SortAdapter is taken. */
@@ -165,6 +173,26 @@ public class ListViewsTest {
         layout(lv, 300, 400);
         tap(lv, 150);
         assertEquals(Arrays.asList("9:9"), clicked);
+    }
+
+    /** A plain click listener gets a tap; a new page size rebuilds the children in either mode. */
+    @Test
+    public void linearViewPlainClickAndShowCountChange() {
+        LinearView lv = new LinearView(ViewTestKit.activity());
+        lv.setOrientation(LinearLayout.VERTICAL);
+        lv.setAdapter(new ViewTestKit.Items(10));
+        clickable(lv, "plain");
+        layout(lv, 300, 600);
+        tap(lv, 25);
+        assertEquals(Arrays.asList("plain"), clicks);
+        assertTrue(lv.getSelectedItems().isEmpty());
+        lv.setShowCount(4);
+        assertEquals(4, lv.getChildCount());
+        assertEquals("3", text(lv.getChildAt(3)));
+        lv.setShowCount(2);
+        assertEquals(2, lv.getChildCount());
+        lv.setShowCount(0);
+        assertEquals(10, lv.getChildCount());
     }
 
     private static void tap(LinearView lv, int y) {
