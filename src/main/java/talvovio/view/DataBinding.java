@@ -3,6 +3,7 @@ package talvovio.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -234,14 +235,14 @@ public class DataBinding {
     /**
      *  设置ImageView显示的图片，按资源、Drawable、Bitmap的顺序取第一个非空值
      * @param imageView 要设置的ImageView
-     * @param canvasId 资源位图
+     * @param resId 资源位图
      * @param drawable Drawable对象
      * @param bitmap Bitmap位图
      */
-    public static void setImageContent(ImageView imageView, Integer canvasId, Drawable drawable, Bitmap bitmap){
+    public static void setImageContent(ImageView imageView, Integer resId, Drawable drawable, Bitmap bitmap){
         // If all three are null, the current image is left unchanged.
-        if(canvasId!=null){
-            imageView.setImageResource(canvasId);
+        if(resId!=null){
+            imageView.setImageResource(resId);
         }else if(drawable!=null){
             imageView.setImageDrawable(drawable);
         }else if(bitmap!=null){
@@ -288,7 +289,7 @@ public class DataBinding {
         }else if(gradientColor != null){
             shapeUtils.setGradient(gradientOrientation, gradientColor);
         }else{
-            shapeUtils.shape.setColor(0);
+            shapeUtils.shape.setColor(Color.TRANSPARENT);
         }
         // cornerRadius wins over cornerRadii.
         if(cornerRadius != null){

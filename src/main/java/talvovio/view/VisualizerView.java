@@ -24,7 +24,7 @@ public class VisualizerView extends View {
      * Set once startUpdate has fired and never cleared, so the callback runs at most once per
      * view.
      */
-    private boolean mFlag;
+    private boolean mUpdateStarted;
     private byte type = 0;// 0->柱状，1->宽柱状，2->线状
     private Callback mCallback;
 
@@ -46,21 +46,21 @@ public class VisualizerView extends View {
         mBytes = null;
         mForePaint.setStrokeWidth(2);//设置画笔宽度
         mForePaint.setAntiAlias(true);//设置画笔抗锯齿，提高绘画质量
-        mForePaint.setColor(Color.rgb(255, 255, 255));//设置画笔颜色
+        mForePaint.setColor(Color.WHITE);//设置画笔颜色
     }
 
     public void updateVisualizer(byte[] bytes) {//更新播放的音效数据
         mBytes = bytes;
         // A buffer made only of -128 bytes does not start updates, since -128 shifts to 0, a bar
         // of no height. The callback must be set before the first other buffer arrives.
-        if (mFlag == false && (mBytes != null) && (mCallback != null)) {
+        if (mUpdateStarted == false && (mBytes != null) && (mCallback != null)) {
             int num = 0;
             for (byte b : mBytes)
                 if (b == -128)
                     num++;
             if (num != mBytes.length) {
                 mCallback.startUpdate();
-                mFlag = true;
+                mUpdateStarted = true;
             }
         }
         invalidate();

@@ -53,9 +53,9 @@ public class CustomFrameLayout extends FrameLayout{
             // A listener result of 1 ends dispatch as not handled and 2 as handled; both skip the
             // children. Any other value dispatches as usual.
             int result = onDispatchTouchListener.dispatchTouchEvent(ev);
-            if (result == 1) {
+            if (result == OnDispatchTouchListener.RETURN_FALSE) {
                 return false;
-            } else if (result == 2) {
+            } else if (result == OnDispatchTouchListener.RETURN_TRUE) {
                 return true;
             }
         }

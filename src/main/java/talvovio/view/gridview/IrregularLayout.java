@@ -65,10 +65,10 @@ public class IrregularLayout extends ViewGroup {
         rowHeights.clear();
         int width = 0, widthOffset = getPaddingLeft() + getPaddingRight();
         int height = getPaddingTop() + getPaddingBottom();
-        int rowHeight = 0, count = getChildCount() - 1;
+        int rowHeight = 0, lastIndex = getChildCount() - 1;
         float weightSum = 0;
         boolean breakRow = true;
-        for (int index = 0; index <= count; ++index) {
+        for (int index = 0; index <= lastIndex; ++index) {
             View child = getChildAt(index);
             LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
             if (layoutParams == null) {
@@ -76,7 +76,7 @@ public class IrregularLayout extends ViewGroup {
             }
             // A MATCH_PARENT height becomes WRAP_CONTENT on the child's own params, and the change
             // stays on them.
-            if (-1 == layoutParams.height) {
+            if (LayoutParams.MATCH_PARENT == layoutParams.height) {
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
             }
             widthOffset += layoutParams.leftMargin + layoutParams.rightMargin;
@@ -109,7 +109,7 @@ public class IrregularLayout extends ViewGroup {
 
             // Each share comes from the width the row has left before its weighted views. For
             // example, with width 300, 100 used and weights 1 and 3, they get 50 and 150.
-            if (breakRow || index == count) {
+            if (breakRow || index == lastIndex) {
                 int remaining = widthSpecSize - widthOffset;
                 for (View view : weightViews) {
                     layoutParams = (LayoutParams) view.getLayoutParams();
@@ -128,7 +128,7 @@ public class IrregularLayout extends ViewGroup {
                     width = widthOffset;
                 }
                 // A divider follows every row except one closed by the last child.
-                height += rowHeight + (index != count ? horizontalDividerSize : 0);
+                height += rowHeight + (index != lastIndex ? horizontalDividerSize : 0);
                 weightSum = 0;
                 rowHeight = 0;
                 widthOffset = getPaddingLeft() + getPaddingRight();
@@ -224,9 +224,9 @@ public class IrregularLayout extends ViewGroup {
             // A result of 1 reports the event as not handled, and 2 reports it as handled. Any
             // other value uses normal dispatch.
             int result = onDispatchTouchListener.dispatchTouchEvent(event);
-            if (result == 1) {
+            if (result == OnDispatchTouchListener.RETURN_FALSE) {
                 return false;
-            } else if (result == 2) {
+            } else if (result == OnDispatchTouchListener.RETURN_TRUE) {
                 return true;
             }
         }

@@ -72,12 +72,12 @@ public class ShadowHelper {
         draw = radius > 0;
 
         if (draw) {
-            float deltaXSize = DataBinding.getSize(deltaX);
-            float deltaYSize = DataBinding.getSize(deltaY);
+            int deltaXSize = DataBinding.getSize(deltaX);
+            int deltaYSize = DataBinding.getSize(deltaY);
 
             this.corner = DataBinding.getSize(corner);
 
-            init(DataBinding.getSize(radius), color, (int)deltaXSize, (int)deltaYSize);
+            init(DataBinding.getSize(radius), color, deltaXSize, deltaYSize);
 
         }
     }
@@ -114,7 +114,7 @@ public class ShadowHelper {
             int right = v.getWidth() - v.getPaddingRight();
             int bottom = v.getHeight() - v.getPaddingBottom();
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 canvas.drawRoundRect(left, top, right, bottom, corner, corner, paint);
             } else {
                 //低版本没有drawRoundRect(float...)，用路径画圆角矩形

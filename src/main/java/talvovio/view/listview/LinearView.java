@@ -421,9 +421,8 @@ public class LinearView extends LinearLayout {
 
                 if (getChildCount() < showCount) {
                     view = new RelativeLayout(getContext());
-                    // The size along the orientation is 0 with weight 1, and across it -2
-                    // (WRAP_CONTENT).
-                    view.setLayoutParams(getOrientation() == HORIZONTAL ? new LayoutParams(0, -2, 1F) : new LayoutParams(-2, 0, 1F));
+                    // The size along the orientation is 0 with weight 1, and across it WRAP_CONTENT.
+                    view.setLayoutParams(getOrientation() == HORIZONTAL ? new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1F) : new LayoutParams(LayoutParams.WRAP_CONTENT, 0, 1F));
 
                     addView(view);
                 } else {
@@ -448,16 +447,16 @@ public class LinearView extends LinearLayout {
                             // cast holds. The content fills the slot width and wraps its height.
                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
 
-                            layoutParams.width = -1;
-                            layoutParams.height = -2;
+                            layoutParams.width = LayoutParams.MATCH_PARENT;
+                            layoutParams.height = LayoutParams.WRAP_CONTENT;
                         }
                     } else {
                         view.addView(content = mAdapter.getView(position, null, LinearView.this));
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
 
-                        layoutParams.width = -1;
-                        layoutParams.height = -2;
+                        layoutParams.width = LayoutParams.MATCH_PARENT;
+                        layoutParams.height = LayoutParams.WRAP_CONTENT;
                     }
 
                     //隐藏后重新显示
@@ -483,7 +482,7 @@ public class LinearView extends LinearLayout {
 
                     // Layout params are supplied only when the adapter's view has none.
                     if (null == (LayoutParams) view.getLayoutParams()) {
-                        view.setLayoutParams(getOrientation() == HORIZONTAL ? new LayoutParams(-2, -1) : new LayoutParams(-1, -2));
+                        view.setLayoutParams(getOrientation() == HORIZONTAL ? new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT) : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                     }
 
                     addView(view, i);

@@ -154,13 +154,13 @@ public class SlideItemView extends LinearLayout {
 
 					// 0 is closed, 1 is part open, 2 is fully open; the listener gets the new and
 					// the previous state only when it changes.
-					int expandState = 0;
+					int expandState = ExpandListener.STATE_SHUT;
 					if (getScrollX() == 0) {//关闭
-						expandState = 0;
+						expandState = ExpandListener.STATE_SHUT;
 					} else if (getScrollX() == slideWidth) {//展开
-						expandState = 2;
+						expandState = ExpandListener.STATE_EXPAND;
 					} else {//滑动中
-						expandState = 1;
+						expandState = ExpandListener.STATE_FREE;
 					}
 					if (expandListener != null) {
 						expandListener.onExpand(getScrollX());
@@ -322,17 +322,17 @@ public class SlideItemView extends LinearLayout {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
-				if (null != expandListener && expandState != 1) {
-					expandListener.onStateChange(1, expandState);
+				if (null != expandListener && expandState != ExpandListener.STATE_FREE) {
+					expandListener.onStateChange(ExpandListener.STATE_FREE, expandState);
 				}
-				expandState = 1;
+				expandState = ExpandListener.STATE_FREE;
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				expandState = expand ? 2 : 0;
+				expandState = expand ? ExpandListener.STATE_EXPAND : ExpandListener.STATE_SHUT;
 				if (expandListener != null) {
-					expandListener.onStateChange(expandState, 1);
+					expandListener.onStateChange(expandState, ExpandListener.STATE_FREE);
 				}
 			}
 		});

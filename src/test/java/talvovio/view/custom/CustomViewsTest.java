@@ -24,6 +24,7 @@ import java.util.List;
 
 import talvovio.view.ViewTestKit;
 import talvovio.view.helper.KeyboardHelper;
+import talvovio.view.helper.ProportionHelper;
 import talvovio.view.listener.OnDispatchTouchListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class CustomViewsTest {
     public void proportionSetsMeasuredSize() {
         Activity a = ViewTestKit.activity();
         CustomImageView image = new CustomImageView(a);
-        image.getProportionHelper().setWidthProportionType(4);
+        image.getProportionHelper().setWidthProportionType(ProportionHelper.PROPORTION_TYPE_ANOTHER_BORDER);
         image.getProportionHelper().setWidthProportion(0.8f);
         image.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
@@ -73,22 +74,22 @@ public class CustomViewsTest {
         assertEquals(Arrays.asList(true, false), states);
     }
 
-    /** A dispatch listener answers 1 (not handled) or 2 (handled); other values dispatch as usual. */
+    /** A dispatch listener answers RETURN_FALSE or RETURN_TRUE; RETURN_SUPER dispatches as usual. */
     @Test
     public void dispatchListenerOverridesTouch() {
         CustomLinearLayout layout = new CustomLinearLayout(ViewTestKit.activity());
         layout.setClickable(true);
-        final int[] answer = {1};
+        final int[] answer = {OnDispatchTouchListener.RETURN_FALSE};
         layout.setOnDispatchTouchListener(new OnDispatchTouchListener() {
             public int dispatchTouchEvent(MotionEvent event) {
                 return answer[0];
             }
         });
         assertFalse(ViewTestKit.touch(layout, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        answer[0] = 0;
+        answer[0] = OnDispatchTouchListener.RETURN_SUPER;
         assertTrue(ViewTestKit.touch(layout, MotionEvent.ACTION_DOWN, 1, 1, 0));
         layout.setClickable(false);
-        answer[0] = 2;
+        answer[0] = OnDispatchTouchListener.RETURN_TRUE;
         assertTrue(ViewTestKit.touch(layout, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 }

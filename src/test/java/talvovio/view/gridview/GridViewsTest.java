@@ -137,7 +137,7 @@ public class GridViewsTest {
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.layout_width, "match_parent")
                         .addAttribute(android.R.attr.layout_height, "36px").build());
         assertEquals(DataBinding.getSize(36), params.height);
-        assertEquals(2, params.place);
+        assertEquals(IrregularLayout.LayoutParams.PLACE_END, params.place);
     }
 
     /** A last row with no row-ending child is closed too; plain params are taken; a resize lays out again. */
