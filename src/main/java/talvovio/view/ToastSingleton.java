@@ -47,7 +47,7 @@ public class ToastSingleton {
     public void addStyle(Style style){
         styles.add(style);
     }
-    public void display(String toast){ display(toast,Toast.LENGTH_SHORT); }
+    public void display(String text){ display(text,Toast.LENGTH_SHORT); }
     public void display(String text,int duration){
         // Until a style has been applied, the first added style is used if there is one.
         display(text,duration,styleIndex==-1&&!styles.isEmpty()?0:styleIndex);

@@ -230,11 +230,10 @@ public class IrregularGridView extends ViewGroup {
 
             View child;
             LayoutParams layoutParams;
-            int measureSpec;
 
-            // paddingLeft and paddingTop serve as the x and y of the next item.
-            int paddingLeft = IrregularGridView.this.getPaddingLeft();
-            int paddingTop = IrregularGridView.this.getPaddingTop();
+            // left and top are the x and y of the next item.
+            int left = IrregularGridView.this.getPaddingLeft();
+            int top = IrregularGridView.this.getPaddingTop();
             int width = IrregularGridView.this.getMeasuredWidth() - IrregularGridView.this.getPaddingRight();
             int measuredWidthSpec = 0, measuredHeightSpec = 0;
 
@@ -247,10 +246,9 @@ public class IrregularGridView extends ViewGroup {
                 }
                 // Only a positive width is measured exactly. MATCH_PARENT, WRAP_CONTENT and 0 are
                 // all measured unspecified.
-                measureSpec = (layoutParams.width > 0) ?
+                measuredWidthSpec = (layoutParams.width > 0) ?
                         MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY) :
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                measuredWidthSpec = measureSpec;
                 // The height spec comes from the first item and is used for every item.
                 if (i == 0) {
                     measuredHeightSpec = (layoutParams.height > 0) ?
@@ -263,19 +261,19 @@ public class IrregularGridView extends ViewGroup {
                 // Strict fit test against the width minus right padding. Example: measured width
                 // 300, no padding, items 100 wide, divider 10. Items go at x 0 and 110; at 220 the
                 // right edge 320 is not below 300, so that item wraps.
-                if ((paddingLeft + child.getMeasuredWidth()) < width) {
-                    child.layout(paddingLeft, paddingTop, paddingLeft + child.getMeasuredWidth(), paddingTop + child.getMeasuredHeight());
+                if ((left + child.getMeasuredWidth()) < width) {
+                    child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
                 } else if (single) {
                     removeViewInLayout(child);
                     break;
                 } else {
-                    paddingLeft = IrregularGridView.this.getPaddingLeft();
+                    left = IrregularGridView.this.getPaddingLeft();
                     // The new row starts lower by this item's own height plus the vertical
                     // divider. An item wider than the row is still placed.
-                    paddingTop += verticalDividerSize + child.getMeasuredHeight();
-                    child.layout(paddingLeft, paddingTop, paddingLeft + child.getMeasuredWidth(), paddingTop + child.getMeasuredHeight());
+                    top += verticalDividerSize + child.getMeasuredHeight();
+                    child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
                 }
-                paddingLeft += horizontalDividerSize + child.getMeasuredWidth();
+                left += horizontalDividerSize + child.getMeasuredWidth();
 
             }
             allShow = (count == getChildCount());

@@ -76,9 +76,9 @@ public class TableView extends LinearLayout {
         // (1000 - 20) / 3 * 0.75 = 245 px per row.
         if(itemHeightProportion > 0 && getChildCount() > 0) {
             // Row height follows the column width scaled by itemHeightProportion.
-            float v = MeasureSpec.getSize(widthMeasureSpec) - verticalDividerSize
+            float cellsWidth = MeasureSpec.getSize(widthMeasureSpec) - verticalDividerSize
                     * (numColumns - 1);
-            int height = (int) (v / numColumns * itemHeightProportion);
+            int height = (int) (cellsWidth / numColumns * itemHeightProportion);
             for(int index = getChildCount() - 1; index >= 0; index--) {
                 getChildAt(index).getLayoutParams().height = height;
             }
@@ -365,16 +365,15 @@ public class TableView extends LinearLayout {
                             if(newView != convertView) {
                                 map.remove(item.getChildAt(0));
                                 item.removeAllViews();
-                                View v = newView;
-                                v.setOnClickListener(onClickListener);
-                                item.addView(v);
+                                newView.setOnClickListener(onClickListener);
+                                item.addView(newView);
                                 // Params are read after addView, so the cell has already given
                                 // them RelativeLayout params.
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                                        v.getLayoutParams();
+                                        newView.getLayoutParams();
                                 params.width = LayoutParams.MATCH_PARENT;
                                 params.height = LayoutParams.MATCH_PARENT;
-                                map.put(v, index - start);
+                                map.put(newView, index - start);
                             }
                         } else {
                             View view = mAdapter.getView(index, null, TableView.this);
@@ -401,8 +400,8 @@ public class TableView extends LinearLayout {
             // Rows beyond numRows are removed together with their map entries.
             for(int row = getChildCount() - 1; row >= numRows; row--) {
                 LinearLayout group = (LinearLayout) getChildAt(row);
-                for(int i = 0, count2 = group.getChildCount();
-                    i < count2; i++) {
+                for(int i = 0, cellCount = group.getChildCount();
+                    i < cellCount; i++) {
                     map.remove(((RelativeLayout) group.getChildAt(i)).getChildAt(0));
                 }
                 removeViewAt(row);
@@ -453,16 +452,16 @@ public class TableView extends LinearLayout {
                     group.setOrientation(LinearLayout.HORIZONTAL);
                     for (int i = 0; i < numColumns; i++) {
                         RelativeLayout item = new RelativeLayout(getContext());
-                        LinearLayout.LayoutParams params2;
+                        LinearLayout.LayoutParams cellParams;
                         if(itemHeightProportion > 0) {
-                            params2 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
+                            cellParams = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
                         } else {
-                            params2 = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+                            cellParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
                         }
                         if(verticalDividerSize > 0 && i < numColumns - 1) {
-                            params2.rightMargin = verticalDividerSize;
+                            cellParams.rightMargin = verticalDividerSize;
                         }
-                        item.setLayoutParams(params2);
+                        item.setLayoutParams(cellParams);
                         group.addView(item);
                     }
                     addView(group);
@@ -481,14 +480,13 @@ public class TableView extends LinearLayout {
                             if(newView != convertView) {
                                 map.remove(item.getChildAt(0));
                                 item.removeAllViews();
-                                View v = newView;
-                                v.setOnClickListener(onClickListener);
-                                item.addView(v);
+                                newView.setOnClickListener(onClickListener);
+                                item.addView(newView);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                                        v.getLayoutParams();
+                                        newView.getLayoutParams();
                                 params.width = LayoutParams.MATCH_PARENT;
                                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
-                                map.put(v, index);
+                                map.put(newView, index);
                             }
                         } else {
                             View view = mAdapter.getView(index, null, TableView.this);
