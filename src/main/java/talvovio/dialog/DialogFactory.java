@@ -29,6 +29,7 @@ import io.reactivex.functions.Consumer;
 
 import talvovio.view.DataBinding;
 import talvovio.view.custom.CustomImageView;
+import talvovio.view.helper.ProportionHelper;
 import talvovio.view.listview.LinearView;
 
 public class DialogFactory {
@@ -80,10 +81,10 @@ public class DialogFactory {
     /** 列表型对话窗口 */
     public static Dialog listDialog(Context context, BaseAdapter adapter, AdapterView.OnItemClickListener listener) {
         ListView layout = new ListView(context);
-        // A transparent selector, a zero cache colour hint and no scrolling cache keep the rounded
+        // A transparent selector, a transparent cache colour hint and no scrolling cache keep the rounded
         // dialog background visible while the list scrolls.
         layout.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        layout.setCacheColorHint(0);
+        layout.setCacheColorHint(Color.TRANSPARENT);
         layout.setScrollingCacheEnabled(false);
         layout.setDivider(new ColorDrawable(0xffb3b3b3));
         layout.setDividerHeight(DataBinding.getSize(1));
@@ -113,7 +114,7 @@ public class DialogFactory {
         final CustomImageView imageView = new CustomImageView(context);
         imageView.setPadding(DataBinding.getSize(22), DataBinding.getSize(22), DataBinding.getSize(10), DataBinding.getSize(22));
         imageView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
-        imageView.getProportionHelper().setWidthProportionType(4);
+        imageView.getProportionHelper().setWidthProportionType(ProportionHelper.PROPORTION_TYPE_ANOTHER_BORDER);
         imageView.getProportionHelper().setWidthProportion(0.80F);
         imageView.setImageResource(mute.get() ? R.drawable.icon_mute : R.drawable.icon_sound);
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.animation.LinearInterpolator;
@@ -48,20 +49,20 @@ public class LoadingDialog extends Dialog {
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         progressBar.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.loading_dialog_rotate));
 
-        LinearLayout.LayoutParams loadViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        loadViewParams.leftMargin = DataBinding.getSize(10);
+        LinearLayout.LayoutParams msgViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        msgViewParams.leftMargin = DataBinding.getSize(10);
 
         msgView = new TextView(context);
-        msgView.setLayoutParams(loadViewParams);
-        msgView.setTextColor(0xff000000);
+        msgView.setLayoutParams(msgViewParams);
+        msgView.setTextColor(Color.BLACK);
 
         DataBinding.setTextSize(msgView, 13);
 
         LinearLayout view = new LinearLayout(context);
         // The vertical padding reuses the message's 10-unit left margin.
-        view.setPadding(margin, loadViewParams.leftMargin, margin, loadViewParams.leftMargin);
+        view.setPadding(margin, msgViewParams.leftMargin, margin, msgViewParams.leftMargin);
         view.setGravity(Gravity.CENTER_VERTICAL);
-        view.setBackgroundColor(0xffffffff);
+        view.setBackgroundColor(Color.WHITE);
         view.addView(progressBar);
         view.addView(msgView);
         setContentView(view);
