@@ -31,7 +31,6 @@ public class APIFileScan extends UZModule {
         Thread openFileThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject ret = new JSONObject();
                 try {
                     resourcesConfig = new ResourcesConfig(moduleContext, getWidgetInfo());
                     mediaScanner = FileScan.getInstance(moduleContext.getContext());
@@ -48,7 +47,7 @@ public class APIFileScan extends UZModule {
      * 流文件转绝对路径(content://媒体库)
      */
     public void jsmethod_streamToAbsolutePath(final UZModuleContext moduleContext) {
-        Thread openFileThread = new Thread(new Runnable() {
+        Thread streamToPathThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONObject ret = new JSONObject();
@@ -69,7 +68,7 @@ public class APIFileScan extends UZModule {
                 }
             }
         });
-        openFileThread.start();
+        streamToPathThread.start();
     }
 
     /*

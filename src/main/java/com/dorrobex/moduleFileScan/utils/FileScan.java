@@ -95,7 +95,7 @@ public class FileScan {
     private JSONArray getFileListData(String[] fileTypes, String orderBy) throws JSONException {
         JSONArray dataArray = new JSONArray();
         Cursor cursor = null;
-        String[] IMAGES_PROJECTION = new String[]{
+        String[] projection = new String[]{
                 MediaStore.Files.FileColumns.MIME_TYPE,
                 MediaStore.Files.FileColumns.SIZE,
                 MediaStore.Files.FileColumns.DATA,
@@ -115,27 +115,27 @@ public class FileScan {
             selection = selection + MediaStore.Files.FileColumns.MIME_TYPE + " = ?";
         }
         //query 最后一个可以控制字段排序
-        cursor = context.getContentResolver().query(contentUri, IMAGES_PROJECTION, selection, selectionArgs,
+        cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs,
                 MediaStore.Files.FileColumns._ID + " " + orderBy);
 
-        int name_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
+        int path_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
         int size_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE);
         int title_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE);
         int createTime_col = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_ADDED);
         try {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    String fileName = cursor.getString(name_col);
+                    String filePath = cursor.getString(path_col);
                     String fileTitle = cursor.getString(title_col);
                     String createTime = cursor.getString(createTime_col);
                     // Paths with no dot are left out, because the extension is taken from the last
                     // dot.
-                    if(fileName.lastIndexOf(".") == -1) continue;
-                    String fileType = fileName.substring(fileName.lastIndexOf(".")).toLowerCase();
+                    if(filePath.lastIndexOf(".") == -1) continue;
+                    String fileType = filePath.substring(filePath.lastIndexOf(".")).toLowerCase();
                     long size = cursor.getLong(size_col);
                     JSONObject object = new JSONObject();
                     object.put("name", fileTitle);
-                    object.put("path", fileName);
+                    object.put("path", filePath);
                     object.put("fileType", fileType);
                     object.put("fileSize", size);
                     // createTime is DATE_ADDED read as a string, exactly as the media store gives it.

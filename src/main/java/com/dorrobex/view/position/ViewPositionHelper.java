@@ -35,10 +35,10 @@ public class ViewPositionHelper {
 		w = DensityUtil.pxToDp(w);
 		h = DensityUtil.pxToDp(h);
 
-		final int[] l = new int[2];
-		view.getLocationInWindow(l);
-		int x = l[0];
-		int y = l[1];
+		final int[] location = new int[2];
+		view.getLocationInWindow(location);
+		int x = location[0];
+		int y = location[1];
 		x = DensityUtil.pxToDp(x);
 		y = DensityUtil.pxToDp(y);
 
