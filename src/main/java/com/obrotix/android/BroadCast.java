@@ -144,7 +144,7 @@ public class BroadCast extends UZModule {
         Row row = new Row();
         row.setTsk_play_volumn(new TskPlayVolumn(volume));
         row.setTsk_src_type(new TskSrcType("4"));
-        row.setTsk_trans_proto(new TskTransProto(String.valueOf(1)));
+        row.setTsk_trans_proto(new TskTransProto("1"));
         row.setTsk_has_dura(new TskHasDura("0"));
         row.setTsk_job_type(new TskJobType("-1"));
         // The task runs from now until the end of today. A start at 14:05:00 gets a stop time of
@@ -181,7 +181,7 @@ public class BroadCast extends UZModule {
         ret = ndk_wrapper.instance().avsz_send_svr_xml(NdkHelper.getLoginedSess(), task);
         // Only a return of 0 counts as accepted. Setting started lets the following status "2"
         // event be adopted as the running task.
-        if ("0".equals(String.valueOf(ret))) {
+        if (ret == 0) {
             started = true;
             sendMessage(moduleContext, true, 0, "onResult", "onResult", true);
         } else {
@@ -200,7 +200,7 @@ public class BroadCast extends UZModule {
         }
         int ret = ndk_wrapper.instance().avsz_stop_task(NdkHelper.getLoginedSess(), mBcUsrTskRoot.getTsk_guid());
 
-        if ("0".equals(String.valueOf(ret))) {
+        if (ret == 0) {
 
             sendMessage(moduleContext, true, 0, "onResult", "onResult", true);
         } else {

@@ -61,8 +61,8 @@ public class NdkHelper {
         return sBusyStatus;
     }
 
-    public static void setBusyStatus(boolean sBusyStatus) {
-        NdkHelper.sBusyStatus = sBusyStatus;
+    public static void setBusyStatus(boolean busyStatus) {
+        NdkHelper.sBusyStatus = busyStatus;
     }
 
     public static boolean isBroadStatus() {

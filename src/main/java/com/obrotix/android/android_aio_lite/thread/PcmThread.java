@@ -47,7 +47,7 @@ public class PcmThread extends Thread {
     private long mStartTime = 0L;
     private volatile boolean mIsVolChange;
 
-    public PcmThread(int sample, int maxVolume, int sync, boolean isBroad, int type) {
+    public PcmThread(int sample, int volumePercent, int sync, boolean isBroad, int type) {
         L.i(TAG, "sample: " + sample + ", type: " + type);
         mIsBroad = isBroad;
         mSync = sync;
@@ -58,28 +58,28 @@ public class PcmThread extends Thread {
         if (mAudioTrack == null) {
             createAudioTrack(sample);
         }
-        setVolume(maxVolume);
+        setVolume(volumePercent);
         mIsRunning = true;
     }
 
-    // maxVolume 音量百分比，小于0时保持当前音量
-    private void setVolume(int maxVolume) {
+    // volumePercent 音量百分比，小于0时保持当前音量
+    private void setVolume(int volumePercent) {
         if (mIsBroad) {
             // float类型
-            float mMaxVolume = AudioUtils.getCurrentMaxAudioVolume();
+            float streamMaxVolume = AudioUtils.getCurrentMaxAudioVolume();
             mVolume = AudioUtils.getCurrentAudioVolume();
-            int setVolume = mVolume;
-            if (maxVolume >= 0) {
-                setVolume = Math.round(maxVolume * mMaxVolume / 100);
+            int targetVolume = mVolume;
+            if (volumePercent >= 0) {
+                targetVolume = Math.round(volumePercent * streamMaxVolume / 100);
             }
-            if (setVolume == 0) {
-                setVolume = 1;
+            if (targetVolume == 0) {
+                targetVolume = 1;
             }
-            L.i(TAG, "current volume: " + mVolume + ", maxVolume: " + mMaxVolume + ", want to set vol: " + setVolume);
-            if (mVolume != setVolume) {
+            L.i(TAG, "current volume: " + mVolume + ", maxVolume: " + streamMaxVolume + ", want to set vol: " + targetVolume);
+            if (mVolume != targetVolume) {
                 mIsVolChange = true;
-                L.i(TAG, "set volume: " + mVolume + " to vol: " + setVolume);
-                AudioUtils.setCurrentAudioVolume(setVolume);
+                L.i(TAG, "set volume: " + mVolume + " to vol: " + targetVolume);
+                AudioUtils.setCurrentAudioVolume(targetVolume);
             }
         }
     }
@@ -87,12 +87,12 @@ public class PcmThread extends Thread {
     /**
      * Rebuilds only the parts whose inputs changed. A new queue drops all buffered packets.
      */
-    public void resetParameter(int sample, int maxVolume, int sync, boolean isBroad, int type) {
+    public void resetParameter(int sample, int volumePercent, int sync, boolean isBroad, int type) {
         // The queue depends on the broadcast flag too.
         boolean broadChanged = isBroad != mIsBroad;
         if (broadChanged) {
             mIsBroad = isBroad;
-            setVolume(maxVolume);
+            setVolume(volumePercent);
         }
 
         if (mSample != sample) {

@@ -33,26 +33,26 @@ public class AudioUtils {
         }
     }
 
-    public static void startPcmThread(int sampleRate, int channels,
-                                      int bits, String cmd, boolean mix,
-                                      int maxCacheSize) {
-        if (StringUtils.isEmpty(cmd)) return;
+    public static void startPcmThread(int sampleRate, int volumePercent,
+                                      int sync, String guid, boolean isBroad,
+                                      int type) {
+        if (StringUtils.isEmpty(guid)) return;
 
         // Only a new guid counts as an additional user of the pcm thread
-        if (!sGuid.equalsIgnoreCase(cmd)) {
-            // Only the last guid is remembered, so the same cmd twice in a row counts once, but A,
+        if (!sGuid.equalsIgnoreCase(guid)) {
+            // Only the last guid is remembered, so the same guid twice in a row counts once, but A,
             // B, A counts three.
             sCount.incrementAndGet();
-            sGuid = cmd;
+            sGuid = guid;
         }
         L.e(TAG, "start count: " + sCount + ", guid: " + sGuid);
 
         // The first start creates and submits the thread; later starts only change its parameters.
         if (sPcmThread == null) {
-            sPcmThread = new PcmThread(sampleRate, channels, bits, mix, maxCacheSize);
+            sPcmThread = new PcmThread(sampleRate, volumePercent, sync, isBroad, type);
             LiteThreadPool.getExecutor().execute(sPcmThread);
         } else {
-            sPcmThread.resetParameter(sampleRate, channels, bits, mix, maxCacheSize);
+            sPcmThread.resetParameter(sampleRate, volumePercent, sync, isBroad, type);
         }
     }
 
@@ -100,26 +100,26 @@ public class AudioUtils {
     public static int getCurrentAudioVolume() {
         int result = 0;
         Context context = LiteApplication.getContext();
-        AudioManager mAudioManager = (AudioManager)
+        AudioManager audioManager = (AudioManager)
                 context.getSystemService(Context.AUDIO_SERVICE);
-        if (mAudioManager != null) {
-            result = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (audioManager != null) {
+            result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         }
         return result;
     }
 
     public static void setCurrentAudioVolume(int volume) {
         Context context = LiteApplication.getContext();
-        AudioManager mAudioManager = (AudioManager)
+        AudioManager audioManager = (AudioManager)
                 context.getSystemService(Context.AUDIO_SERVICE);
-        if (mAudioManager != null) {
-            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
+        if (audioManager != null) {
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                     AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-            int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // If the silent set left the volume below the request, it is set again with the volume
             // UI shown.
             if (curVolume < volume) {
-                mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume,
                         AudioManager.FLAG_SHOW_UI);
             }
         }
@@ -128,10 +128,10 @@ public class AudioUtils {
     public static int getCurrentMaxAudioVolume() {
         int result = 0;
         Context context = LiteApplication.getContext();
-        AudioManager mAudioManager = (AudioManager)
+        AudioManager audioManager = (AudioManager)
                 context.getSystemService(Context.AUDIO_SERVICE);
-        if (mAudioManager != null) {
-            result = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        if (audioManager != null) {
+            result = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         }
         return result;
     }
@@ -144,9 +144,9 @@ public class AudioUtils {
             setMicMute();
             sAudioCapture = new AudioCapture();
             // sStrm is read on every frame, so setAudioStrm retargets a running capture.
-            sAudioCapture.setOnAudioFrameCapturedListener((audioData, returnCode) -> ndk_wrapper.instance()
+            sAudioCapture.setOnAudioFrameCapturedListener((audioData, length) -> ndk_wrapper.instance()
                     .avsz_send_aud(0,
-                            sStrm, audioData, 1, 16, returnCode));
+                            sStrm, audioData, 1, 16, length));
             sAudioCapture.startCapture(strm);
         }
         return sAudioCapture.isCaptureStarted();

@@ -70,7 +70,7 @@ public class PcmThreadTest {
         awaitPlayed(expected.size());
         assertEquals(expected, played);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("channel - 0"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("channel - 0"));
     }
 
     @Test
