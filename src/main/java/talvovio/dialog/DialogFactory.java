@@ -81,8 +81,8 @@ public class DialogFactory {
     /** 列表型对话窗口 */
     public static Dialog listDialog(Context context, BaseAdapter adapter, AdapterView.OnItemClickListener listener) {
         ListView layout = new ListView(context);
-        // A transparent selector, a transparent cache colour hint and no scrolling cache keep the rounded
-        // dialog background visible while the list scrolls.
+        // A transparent selector, a transparent cache colour hint and no scrolling cache keep the
+        // rounded dialog background visible while the list scrolls.
         layout.setSelector(new ColorDrawable(Color.TRANSPARENT));
         layout.setCacheColorHint(Color.TRANSPARENT);
         layout.setScrollingCacheEnabled(false);

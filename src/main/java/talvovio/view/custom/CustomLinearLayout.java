@@ -50,7 +50,7 @@ public class CustomLinearLayout extends LinearLayout{
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (onDispatchTouchListener != null) {
-            // A listener result of 1 ends dispatch as not handled and 2 as handled; both skip the
+            // RETURN_FALSE ends dispatch as not handled and RETURN_TRUE as handled; both skip the
             // children. Any other value dispatches as usual.
             int result = onDispatchTouchListener.dispatchTouchEvent(ev);
             if (result == OnDispatchTouchListener.RETURN_FALSE) {

@@ -221,8 +221,8 @@ public class IrregularLayout extends ViewGroup {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (onDispatchTouchListener != null) {
-            // A result of 1 reports the event as not handled, and 2 reports it as handled. Any
-            // other value uses normal dispatch.
+            // RETURN_FALSE reports the event as not handled, and RETURN_TRUE reports it as
+            // handled. Any other value uses normal dispatch.
             int result = onDispatchTouchListener.dispatchTouchEvent(event);
             if (result == OnDispatchTouchListener.RETURN_FALSE) {
                 return false;
